@@ -1,0 +1,22 @@
+package com.peltania.heart_beat.camera;
+
+/**
+ * Runs on the UI thread after a failed open, and reads parameters only when a camera exists.
+ */
+final class UiRetryTask implements Runnable {
+
+    final StartPreviewAction owner;
+
+    UiRetryTask(StartPreviewAction owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        new NullPointerException();
+
+        if (owner.detector2.camera != null) {
+            owner.detector2.camera.getParameters();
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.peltania.heart_beat.database;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * A single shared instance. The context of the first getInstance call is the one kept.
+ */
+public final class BpmDatabase extends BaseDatabase {
+
+    SQLiteDatabase database2 = null;
+    private BpmDatabase(Context context) {
+        super(context);
+
+        // This acquire is never released. The tracker count therefore never returns to zero, and
+        // database2 stays open for the instance's lifetime.
+        database2 = this.getDatabase();
+
+    }
+
+    private static BpmDatabase instance = null;
+
+    public static synchronized BpmDatabase getInstance(Context context) {
+
+        if (instance == null) {
+
+            instance = new BpmDatabase(context);
+        }
+
+        return instance;
+    }
+
+    @Override
+    public final void close() {
+
+        super.close();
+    }
+
+    public final Cursor query(String sql) {
+
+        return  database2.rawQuery(sql, null);
+
+    }
+}
