@@ -284,7 +284,7 @@ public final class HeartRateDetector implements Camera.PreviewCallback, FrameSta
 
         // The pre-filter output goes through the low-pass filter, and the result is truncated to
         // int.
-        bpmInt = (int) SignalFilters.applyFilter(SignalFilters.lowPass, SignalFilters.applyFilter(SignalFilters.preFilter, bpmInt));
+        bpmInt = (int) SignalFilters.apply(SignalFilters.lowPass, SignalFilters.apply(SignalFilters.applyFilter, bpmInt));
 
         if (this.listener != null) {
 
@@ -293,10 +293,10 @@ public final class HeartRateDetector implements Camera.PreviewCallback, FrameSta
         }
 
         try {
-            // The sample is stored at sampleIndex before the index advances. If the arrays are
+            // The sample is stored at refCount before the index advances. If the arrays are
             // full, the store throws and the catch resets the analyzer.
-            analyzer.sampleTimes[analyzer.sampleIndex] = time;
-            analyzer.sampleValues[analyzer.sampleIndex] = bpmInt;
+            analyzer.refTimes[analyzer.refCount] = time;
+            analyzer.refPositions[analyzer.refCount] = bpmInt;
 
             // Once a second, take over the frame count and reset the frame gaps.
             if (time - analyzer.secondStartTime > 1000L) {
@@ -304,8 +304,8 @@ public final class HeartRateDetector implements Camera.PreviewCallback, FrameSta
                 analyzer.currentSecondFrames = 0;
                 analyzer.secondStartTime = time;
                 // The upper rate limit is last second's frame count *60/rateDivisor, capped at
-                // maxRate.
-                analyzer.rateLimit = Math.min(analyzer.maxRate,
+                // defaultMaxBpm.
+                analyzer.maxBpm = Math.min(analyzer.defaultMaxBpm,
                         analyzer.lastSecondFrames * 60 / analyzer.rateDivisor);
                 analyzer.maxFrameGap = 0L;
                 // Reset to 1000 so that any gap under a second during the new second lowers it.
@@ -318,26 +318,26 @@ public final class HeartRateDetector implements Camera.PreviewCallback, FrameSta
                 analyzer.minFrameGap = Math.min(analyzer.minFrameGap, time - analyzer.lastSampleTime);
             }
             analyzer.lastSampleTime = time;
-            analyzer.sampleIndex++;
+            analyzer.refCount++;
 
             // Record the previous sample whenever the signal changes direction.
-            if (analyzer.sampleIndex >= 2) {
+            if (analyzer.refCount >= 2) {
                 // A two-state detector. Once the latest sample moves the way the current state
                 // watches for, the sample before it is recorded as a turning point and the state
                 // flips. Before any state is set, the first pair of samples sets it.
                 if (analyzer.trend == analyzer.awaitingFall) {
-                    if (analyzer.sampleValues[analyzer.sampleIndex - 1] < analyzer.sampleValues[analyzer.sampleIndex - 2]) {
-                        analyzer.addTurningPoint(analyzer.sampleTimes[analyzer.sampleIndex - 2],
-                                analyzer.sampleValues[analyzer.sampleIndex - 2]);
+                    if (analyzer.refPositions[analyzer.refCount - 1] < analyzer.refPositions[analyzer.refCount - 2]) {
+                        analyzer.addSample(analyzer.refTimes[analyzer.refCount - 2],
+                                analyzer.refPositions[analyzer.refCount - 2]);
                         analyzer.trend = analyzer.awaitingRise;
                     }
                 } else if (analyzer.trend == analyzer.awaitingRise) {
-                    if (analyzer.sampleValues[analyzer.sampleIndex - 1] > analyzer.sampleValues[analyzer.sampleIndex - 2]) {
-                        analyzer.addTurningPoint(analyzer.sampleTimes[analyzer.sampleIndex - 2],
-                                analyzer.sampleValues[analyzer.sampleIndex - 2]);
+                    if (analyzer.refPositions[analyzer.refCount - 1] > analyzer.refPositions[analyzer.refCount - 2]) {
+                        analyzer.addSample(analyzer.refTimes[analyzer.refCount - 2],
+                                analyzer.refPositions[analyzer.refCount - 2]);
                         analyzer.trend = analyzer.awaitingFall;
                     }
-                } else if (analyzer.sampleValues[analyzer.sampleIndex - 1] < analyzer.sampleValues[analyzer.sampleIndex - 2]) {
+                } else if (analyzer.refPositions[analyzer.refCount - 1] < analyzer.refPositions[analyzer.refCount - 2]) {
                     analyzer.trend = analyzer.awaitingFall;
                 } else {
                     analyzer.trend = analyzer.awaitingRise;

@@ -54,13 +54,26 @@ public final class HeartRateDetector2 {
 
     int refIndex = 0;
     int baseIndex = 0;
-    int stepSize = 1;
-    int unsetValue = -1;
-    int nextIndex = baseIndex;
-    long lastSample = 0;
+    // Direction states of the turning-point search in HeartRateDetector.processFrame.
+    int awaitingFall = 1;
+    int awaitingRise = -1;
+    int trend = baseIndex;
+    long lastSampleTime = 0;
     int pendingIndex = 0;
 
     long totalTime = 0;
+
+    // Frame timing, kept by HeartRateDetector.processFrame once a second.
+    long secondStartTime = 0;
+    int lastSecondFrames = 0;
+    int currentSecondFrames = 0;
+    long maxFrameGap = 0;
+    long minFrameGap = 1000;
+    /**
+     * A beat needs about four frames (two rising, two falling), so maxBpm is capped at a quarter
+     * of the frame rate per minute.
+     */
+    int rateDivisor = 4;
 
     long lastTime = 0;
     long windowMillis = 1000;
@@ -93,7 +106,7 @@ public final class HeartRateDetector2 {
         windowCount = 0;
         peakCount = 0;
         beatCount = 0;
-        nextIndex = baseIndex;
+        trend = baseIndex;
         refIndex = 0;
         windowSize = 0;
         pendingPeaks = 0;

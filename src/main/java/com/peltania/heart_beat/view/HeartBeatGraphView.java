@@ -75,7 +75,7 @@ public class HeartBeatGraphView extends View {
     /**
      * hasData stays true, so later draws scale to the zeroed values.
      */
-    public final void clear() {
+    public final void reset() {
         for (int i = 0; i < pointCount; i++) {
             values[i] = 0;
             timeValues[i] = 0;
