@@ -23,6 +23,18 @@ import java.util.Arrays;
  */
 public final class Phone {
 
+    /**
+     * A new process for each test: Robolectric keeps the app's static fields from one test to the
+     * next, so the database singletons of an earlier test's app are dropped.
+     */
+    public static void freshStart() throws Exception {
+        for (String name : new String[]{"BpmDatabase", "ConnectionTracker"}) {
+            Field instance = Class.forName("com.peltania.heart_beat.database." + name).getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
     public static void grantCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }

@@ -212,8 +212,9 @@ public final class HeartRateDetector implements Camera.PreviewCallback, FrameSta
             Object lock = new Object();
             // Open the camera on its own thread and wait until it signals.
             Thread thread = new Thread(new OpenCameraTask(this, action, lock));
-            thread.start();
             synchronized (lock) {
+                // Started while the lock is held, so its notify cannot come before the wait.
+                thread.start();
                 try {
                     // Blocks, holding this object's monitor, until OpenCameraTask has run the
                     // action and notified.

@@ -35,7 +35,8 @@ import java.util.ArrayList;
 public class MeasureTest {
 
     @Before
-    public void phone() {
+    public void phone() throws Exception {
+        Phone.freshStart();
         Phone.giveBackCamera();
     }
 
