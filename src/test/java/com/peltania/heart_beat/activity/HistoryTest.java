@@ -64,9 +64,9 @@ public class HistoryTest {
     }
 
     private static String summary(HeartBeatHistoryActivity screen) {
-        return text(screen.getWindow().getDecorView(), R.id.value_min_heart_rate) + " "
-                + text(screen.getWindow().getDecorView(), R.id.value_max_heart_rate) + " "
-                + text(screen.getWindow().getDecorView(), R.id.value_aver_heart_rate);
+        View root = screen.getWindow().getDecorView();
+        return text(root, R.id.value_min_heart_rate) + " " + text(root, R.id.value_max_heart_rate) + " "
+                + text(root, R.id.value_aver_heart_rate);
     }
 
     private static void answerClear(HeartBeatHistoryActivity screen, int button) {
