@@ -6,7 +6,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * A banner view that shows nothing.
+ * A banner view that shows nothing, measured as a phone's banner: the width it is given, 50dp high.
  */
 public final class AdView extends View {
 
@@ -14,6 +14,12 @@ public final class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = Math.round(50 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -30,9 +36,12 @@ public final class AdView extends View {
      * Reports a loaded ad on the main thread once the view is in a window.
      */
     public void loadAd(AdRequest request) {
-        post(() -> {
-            if (listener != null) {
-                listener.onAdLoaded();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onAdLoaded();
+                }
             }
         });
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +34,8 @@ public class HelpTest {
         assertEquals(View.GONE, banner.getVisibility());
         help.start().resume().visible();
         assertEquals(View.VISIBLE, banner.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(help.get().findViewById(R.id.help_text).getHeight() > 0);
 
         String text = ((TextView) help.get().findViewById(R.id.help_text)).getText().toString();
         assertTrue(text, text.contains("covers both camera and flash."));
