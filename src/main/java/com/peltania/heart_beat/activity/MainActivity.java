@@ -219,6 +219,9 @@ public class MainActivity extends AppCompatActivity implements HeartRateListener
     }
 
     protected void onDestroy() {
+        // The camera and the sound pool are held from onCreate on, so they go with the screen.
+        heartSensor.stopPreview();
+        soundPool.release();
         this.rootLayout = (FrameLayout) null;
         super.onDestroy();
     }

@@ -156,8 +156,13 @@ public final class HeartRateDetector2 {
                     while (refIndex < refCount && refPositions[refIndex] < threshold) {
                         refIndex++;
                     }
-                    // Requires refIndex >= 1. Interpolates between the reference points on either
-                    // side of the threshold crossing.
+                    // Without filled reference points on both sides of the crossing, the rise cannot
+                    // be timed and is skipped.
+                    if (refIndex == 0 || refIndex == refCount) {
+                        return;
+                    }
+                    // Interpolates between the reference points on either side of the threshold
+                    // crossing.
                     int posDiff = refPositions[refIndex] - refPositions[refIndex - 1];
                     // Equal positions would divide by zero, so 1 is used instead.
                     if (posDiff == 0) {
@@ -199,7 +204,7 @@ public final class HeartRateDetector2 {
                             currentSum = 0;
                             // Grows a window over the newest 4 to 30 intervals. Min and max are
                             // trimmed for the mean, and intervals within 200 ms of it are counted.
-                            int maxWindowSize = Math.min(30, peakCount);
+                            int maxWindowSize = Math.min(30, peakCount - 1);
                             for (int windowSizeCandidate = 4; windowSizeCandidate <= maxWindowSize; windowSizeCandidate++) {
                                 System.arraycopy(intervals, peakCount - windowSizeCandidate, sortBuffer, 0, windowSizeCandidate);
                                 Arrays.sort(sortBuffer, 0, windowSizeCandidate);
@@ -220,7 +225,7 @@ public final class HeartRateDetector2 {
                                     }
                                 }
                                 // Two or more outliers end the search and keep the last good
-                                // window. With fewer than four peaks, or a stop at the first
+                                // window. With fewer than five peaks, or a stop at the first
                                 // window, currentBpm stays 0.
                                 if (maxDeviationFound > 1) {
                                     break;

@@ -54,10 +54,10 @@ final class StartPreviewAction extends PreviewAction {
                 detector2.camera.stopPreview();
             } catch (Exception e) {
             }
-            detector2.camera.setPreviewCallback(detector2);
         } catch (Exception e) {
         }
-        // Runs even when the setup above failed.
+        // Runs even when the setup above failed, so the frames still reach the detector.
+        detector2.camera.setPreviewCallback(detector2);
         detector2.camera.startPreview();
         detector2.previewing = true;
 

@@ -13,8 +13,8 @@ public final class BpmDatabase extends BaseDatabase {
     private BpmDatabase(Context context) {
         super(context);
 
-        // This acquire is never released. The tracker count therefore never returns to zero, and
-        // database2 stays open for the instance's lifetime.
+        // This acquire is never released, so database2 stays open until a caller closes once more
+        // than it opened; close then drops this instance.
         database2 = this.getDatabase();
 
     }
@@ -35,6 +35,10 @@ public final class BpmDatabase extends BaseDatabase {
     public final void close() {
 
         super.close();
+        // Back at zero the connection is closed, so the next getInstance opens a fresh one.
+        if (tracker.isIdle()) {
+            instance = null;
+        }
     }
 
     public final Cursor query(String sql) {

@@ -71,6 +71,7 @@ public final class BpmRecords {
 
                 adRecorderDb.execSql("CREATE TABLE IF NOT EXISTS tbl_bpm(_id INTEGER PRIMARY KEY AUTOINCREMENT, bpm INTEGER,datetime LONG)");
             }
+            cursor.close();
 
             adRecorderDb.close();
 

@@ -116,6 +116,11 @@ public class HeartBeatGraphView extends View {
                     break;
                 }
             }
+            // A flat signal gives equal bounds, which would divide by zero; widen them by one.
+            if (highBound == lowBound) {
+                lowBound--;
+                highBound++;
+            }
         } else {
             lowBound = initLow;
             highBound = initHigh;
@@ -129,10 +134,9 @@ public class HeartBeatGraphView extends View {
         path.moveTo((float) x, (float) y);
         for (int i = 1; i < pointCount; i++) {
             x = width - ((double) i * width / (double) pointCount);
-            // outlier clipping
-            values[i] = values[i] < lowBound ? values[i] / 2 : values[i];
-            values[i] = values[i] > highBound ? values[i] / 2 : values[i];
-            y = height - ((values[i] - lowBound) / (highBound - lowBound) * height);
+            // outlier clipping: older points outside the bounds are drawn at the nearer bound
+            double value = Math.min(Math.max(values[i], lowBound), highBound);
+            y = height - ((value - lowBound) / (highBound - lowBound) * height);
             // Only points that were actually added are joined.
             if (i < sampleCount) {
                 path.lineTo((float) x, (float) y);

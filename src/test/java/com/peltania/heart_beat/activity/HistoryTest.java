@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.peltania.heart_beat.Phone;
 import com.peltania.heart_beat.R;
+import com.peltania.heart_beat.database.BpmDatabase;
 import com.peltania.heart_beat.database.BpmRecords;
 
 import org.junit.Before;
@@ -94,6 +95,15 @@ public class HistoryTest {
         assertEquals(0, adapter.getCount());
         assertEquals(0, BpmRecords.loadHistory(screen).size());
         assertEquals("0bpm 0bpm 0bpm", summary(screen));
+    }
+
+    @Test
+    public void readingsAreStillStoredAfterACallerClosesTheSharedDatabase() {
+        BpmDatabase shared = BpmDatabase.getInstance(RuntimeEnvironment.getApplication());
+        shared.query("select * from tbl_bpm").close();
+        shared.close();
+        store(72);
+        assertEquals(1, BpmRecords.loadHistory(RuntimeEnvironment.getApplication()).size());
     }
 
     @Test

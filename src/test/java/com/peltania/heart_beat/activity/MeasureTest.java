@@ -1,5 +1,6 @@
 package com.peltania.heart_beat.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import com.peltania.heart_beat.R;
 import com.peltania.heart_beat.adapter.HeartRateItem;
 import com.peltania.heart_beat.database.BpmRecords;
 import com.peltania.heart_beat.util.AdUtils;
+import com.peltania.heart_beat.view.HeartBeatGraphView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -85,6 +90,30 @@ public class MeasureTest {
         Phone.pulse(again, 96, 22);
         assertEquals(2, stored().size());
         assertEquals(96, stored().get(0).getRate(), 3);
+    }
+
+    @Test
+    public void aCameraThatGivesNoInfoForItsOrientationStillMeasures() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        Phone.grantCamera();
+        MainActivity screen = open();
+        Phone.pulse(screen, 72, 10);
+        assertEquals(72, Integer.parseInt(text(screen, R.id.heart_beat)), 2);
+    }
+
+    @Test
+    public void drawingTheGraphKeepsItsPoints() {
+        Phone.grantCamera();
+        HeartBeatGraphView graph = open().findViewById(R.id.graphView);
+        // 20 frames a second: the oldest points lie outside the last 4 s, and above their range.
+        for (int i = 0; i < 100; i++) {
+            graph.addPoint(i * 50L, i < 10 ? -100000 : -150000 + 20000 * Math.sin(i));
+        }
+        double[] points = graph.values.clone();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        graph.draw(canvas);
+        graph.draw(canvas);
+        assertArrayEquals(points, graph.values, 0);
     }
 
     @Test

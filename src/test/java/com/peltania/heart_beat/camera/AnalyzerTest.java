@@ -43,4 +43,15 @@ public class AnalyzerTest {
         assertEquals(0, measure(8, 150));
         assertEquals(150, measure(30, 150));
     }
+
+    @Test
+    public void aRiseWithNoReferencePointsToTimeItAgainstIsSkipped() {
+        HeartRateDetector2 analyzer = new HeartRateDetector2();
+        analyzer.reset();
+        analyzer.addSample(100, -160);
+        analyzer.addSample(200, -140);
+        analyzer.addSample(300, -160);
+        analyzer.addSample(400, -140);
+        assertEquals(0, analyzer.peakCount);
+    }
 }
