@@ -31,7 +31,7 @@ public final class HeartRateDetector implements Camera.PreviewCallback, FrameSta
     /**
      * Our analyzer.
      */
-    HeartRateDetector2 analyzer;
+    HeartRateAnalyzer analyzer;
 
     /**
      * Our flash controller.
@@ -141,7 +141,7 @@ public final class HeartRateDetector implements Camera.PreviewCallback, FrameSta
         this.rotation = rotation;
         this.listener = null;
 
-        this.analyzer = new HeartRateDetector2();
+        this.analyzer = new HeartRateAnalyzer();
         this.flashlight = new FlashlightController();
 
         try {

@@ -46,7 +46,7 @@ public class AnalyzerTest {
 
     @Test
     public void aRiseWithNoReferencePointsToTimeItAgainstIsSkipped() {
-        HeartRateDetector2 analyzer = new HeartRateDetector2();
+        HeartRateAnalyzer analyzer = new HeartRateAnalyzer();
         analyzer.reset();
         analyzer.addSample(100, -160);
         analyzer.addSample(200, -140);

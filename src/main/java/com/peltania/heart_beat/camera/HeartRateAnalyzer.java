@@ -6,7 +6,7 @@ import java.util.Arrays;
  * Finds rising edges in a sample stream and times them against the reference series. It reports a
  * pulse rate from the spread of recent peak intervals.
  */
-public final class HeartRateDetector2 {
+public final class HeartRateAnalyzer {
 
     // pulse refinement settings
     public int minBpm = 30;
@@ -94,7 +94,7 @@ public final class HeartRateDetector2 {
 
     final int[] sortBuffer = new int[100];
 
-    public HeartRateDetector2() {
+    public HeartRateAnalyzer() {
     }
 
     /**
