@@ -35,7 +35,7 @@ public final class FlashlightController {
 
             // The raw binder becomes the service interface through the stub's asInterface, as with
             // generated AIDL stubs.
-            hardwareService = asInterfaceMethod.invoke(null, (IBinder) serviceInstance);
+            hardwareService = asInterfaceMethod.invoke(null, serviceInstance);
 
             setFlashlightMethod =
                     hardwareService.getClass().getMethod("setFlashlightEnabled", boolean.class);
@@ -56,8 +56,6 @@ public final class FlashlightController {
                 setFlashlightMethod.invoke(hardwareService, torchOn);
             }
         } catch (Exception e) {
-            Object[] stateArgs = new Object[1];
-            stateArgs[0] = torchOn ? "enable" : "disable";
         }
     }
 }

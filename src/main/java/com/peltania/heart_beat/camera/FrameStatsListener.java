@@ -1,15 +1,15 @@
 package com.peltania.heart_beat.camera;
 
 /**
- * Implemented by HeartRateDetector, which divides elapsedSecs by 1000 before forwarding it.
+ * Implemented by HeartRateDetector, which divides elapsedMillis by 1000 before forwarding it.
  */
 public interface FrameStatsListener {
 
     /**
-     * Notifies the listener of frame statistics.
+     * Notifies the listener of a checked peak.
      *
-     * @param frameCount  the first statistic value
-     * @param elapsedSecs the second statistic value
+     * @param bpm           the pulse rate, or 0 when none is valid
+     * @param elapsedMillis the summed beat intervals of the running measurement
      */
-    void onFrameStats(int frameCount, int elapsedSecs);
+    void onFrameStats(int bpm, int elapsedMillis);
 }

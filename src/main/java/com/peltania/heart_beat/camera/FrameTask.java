@@ -25,7 +25,7 @@ final class FrameTask implements Runnable {
         }
         if (detector.addBufferMethod != null && !detector.buffersDisabled) {
             try {
-                detector.addBufferMethod.invoke(detector.camera, new Object[]{frameData});
+                detector.addBufferMethod.invoke(detector.camera, frameData);
             } catch (Exception e) {
             }
         }

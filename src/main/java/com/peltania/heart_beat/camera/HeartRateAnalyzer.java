@@ -21,8 +21,8 @@ public final class HeartRateAnalyzer {
     int minPeakGap = 1000;
     int amplitudeRatioPercent = 50;
 
-    final int minWindow2 = 4;
-    final int maxWindow2 = 30;
+    final int minWindow = 4;
+    final int maxWindow = 30;
 
 
     // input data buffers
@@ -204,8 +204,8 @@ public final class HeartRateAnalyzer {
                             currentSum = 0;
                             // Grows a window over the newest 4 to 30 intervals. Min and max are
                             // trimmed for the mean, and intervals within 200 ms of it are counted.
-                            int maxWindowSize = Math.min(30, peakCount - 1);
-                            for (int windowSizeCandidate = 4; windowSizeCandidate <= maxWindowSize; windowSizeCandidate++) {
+                            int maxWindowSize = Math.min(maxWindow, peakCount - 1);
+                            for (int windowSizeCandidate = minWindow; windowSizeCandidate <= maxWindowSize; windowSizeCandidate++) {
                                 System.arraycopy(intervals, peakCount - windowSizeCandidate, sortBuffer, 0, windowSizeCandidate);
                                 Arrays.sort(sortBuffer, 0, windowSizeCandidate);
                                 int trimmedSum = 0;
@@ -213,27 +213,27 @@ public final class HeartRateAnalyzer {
                                     trimmedSum += sortBuffer[i];
                                 }
                                 int trimmedMean = trimmedSum / (windowSizeCandidate - 2);
-                                int tempCurrentSum = 0;
-                                int maxDeviationFound = 0;
-                                int tempCurrentBpm = 0;
+                                int inlierSum = 0;
+                                int outlierCount = 0;
+                                int inlierCount = 0;
                                 for (int i = 0; i < windowSizeCandidate; i++) {
                                     if (Math.abs(sortBuffer[i] - trimmedMean) > maxDeviation) {
-                                        maxDeviationFound++;
+                                        outlierCount++;
                                     } else {
-                                        tempCurrentBpm++;
-                                        tempCurrentSum += sortBuffer[i];
+                                        inlierCount++;
+                                        inlierSum += sortBuffer[i];
                                     }
                                 }
                                 // Two or more outliers end the search and keep the last good
                                 // window. With fewer than five peaks, or a stop at the first
                                 // window, currentBpm stays 0.
-                                if (maxDeviationFound > 1) {
+                                if (outlierCount > 1) {
                                     break;
                                 }
                                 // At most one outlier leaves at least three inliers, so the count
                                 // is never zero. A mean of 800 ms gives 75 bpm.
-                                currentBpm = 60000 / (tempCurrentSum / tempCurrentBpm);
-                                currentSum = tempCurrentSum;
+                                currentBpm = 60000 / (inlierSum / inlierCount);
+                                currentSum = inlierSum;
                                 windowSize = windowSizeCandidate;
                                 // Stops growing once the inliers cover more than 15 s.
                                 if (currentSum > maxSumInterval) {
@@ -264,9 +264,8 @@ public final class HeartRateAnalyzer {
                             }
                             // Every peak that passes the checks logs a beat, with bpm 0 when the
                             // rate is out of range.
-                            int bpmValue = currentBpm;
                             beatTimes[beatCount] = interpolatedTime;
-                            beatBpmValues[beatCount] = bpmValue;
+                            beatBpmValues[beatCount] = currentBpm;
                             beatCount++;
                         }
                     }

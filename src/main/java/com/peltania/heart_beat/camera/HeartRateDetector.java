@@ -259,7 +259,7 @@ public final class HeartRateDetector implements Camera.PreviewCallback, FrameSta
         final int step = sampleStep;
         // Sum every step-th byte of the first 2/3 of the frame data.
         final int sampleCount = (data.length * 2) / 3;
-        int bpmInt = 0;
+        int sample = 0;
 
 
         // With frames of 12 bits per pixel, the first two thirds is width*height bytes, one per
@@ -269,12 +269,12 @@ public final class HeartRateDetector implements Camera.PreviewCallback, FrameSta
 
             // & 0xFF reads the byte as 0..255 rather than as a negative number.
             int currentValue = data[j] & 0xFF;
-            bpmInt += currentValue;
+            sample += currentValue;
 
         }
 
         // Negate the sum.
-        bpmInt = -1 * bpmInt;
+        sample = -1 * sample;
 
         // sampleTick cycles through 0..sampleInterval, which is 11 values with the default of 10.
         if (sampleTick == sampleInterval) {
@@ -285,11 +285,11 @@ public final class HeartRateDetector implements Camera.PreviewCallback, FrameSta
 
         // The pre-filter output goes through the low-pass filter, and the result is truncated to
         // int.
-        bpmInt = (int) SignalFilters.apply(SignalFilters.lowPass, SignalFilters.apply(SignalFilters.applyFilter, bpmInt));
+        sample = (int) SignalFilters.apply(SignalFilters.lowPass, SignalFilters.apply(SignalFilters.highPass, sample));
 
         if (this.listener != null) {
 
-            listener.onBpmSample(time, bpmInt);
+            listener.onBpmSample(time, sample);
 
         }
 
@@ -297,7 +297,7 @@ public final class HeartRateDetector implements Camera.PreviewCallback, FrameSta
             // The sample is stored at refCount before the index advances. If the arrays are
             // full, the store throws and the catch resets the analyzer.
             analyzer.refTimes[analyzer.refCount] = time;
-            analyzer.refPositions[analyzer.refCount] = bpmInt;
+            analyzer.refPositions[analyzer.refCount] = sample;
 
             // Once a second, take over the frame count and reset the frame gaps.
             if (time - analyzer.secondStartTime > 1000L) {
@@ -352,10 +352,10 @@ public final class HeartRateDetector implements Camera.PreviewCallback, FrameSta
     }
 
     @Override
-    public final void onFrameStats(int frameCount, int elapsedSecs) {
+    public final void onFrameStats(int bpm, int elapsedMillis) {
         if (this.listener != null) {
             // For example, 5000 becomes 5.
-            listener.onFrameStats(frameCount, elapsedSecs / 1000);
+            listener.onFrameStats(bpm, elapsedMillis / 1000);
         }
     }
 
@@ -454,7 +454,7 @@ public final class HeartRateDetector implements Camera.PreviewCallback, FrameSta
                     parameters.setPreviewFrameRate(20);
                 } catch (Exception e) {
                 }
-            } else if (Build.VERSION.SDK_INT >= 9) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 // Use the last supported fps range.
                 final List<int[]> fpsRanges = parameters.getSupportedPreviewFpsRange();
                 if (fpsRanges != null && fpsRanges.size() != 0) {
@@ -500,7 +500,7 @@ public final class HeartRateDetector implements Camera.PreviewCallback, FrameSta
 
                 for (int i = 0; i < bufCount; i++) {
                     try {
-                        this.addBufferMethod.invoke(this.camera, new Object[]{new byte[bufSize]});
+                        this.addBufferMethod.invoke(this.camera, new byte[bufSize]);
                     } catch (Exception e) {
                     }
                 }
@@ -540,7 +540,7 @@ public final class HeartRateDetector implements Camera.PreviewCallback, FrameSta
 
             // Left set so that surfaceCreated starts the preview if the surface was not ready.
             this.startPending = true;
-            runPreviewStart(new StartPreviewAction(HeartRateDetector.this));
+            runPreviewStart(new StartPreviewAction(this));
         } catch (Exception e) {
 
             if (this.listener != null && this.camera != null) {
@@ -590,7 +590,7 @@ public final class HeartRateDetector implements Camera.PreviewCallback, FrameSta
     public final void onPreviewFrame(byte[] data, Camera cam) {
         // nanoTime in milliseconds: 2,500,000,000 ns gives 2500. Only differences between frames
         // carry meaning.
-        final long time = ((this.lastFrameNanos = System.nanoTime()) / (long) 1000000);
+        final long time = ((this.lastFrameNanos = System.nanoTime()) / 1000000);
         // FrameTask lowers this again. If the context is not an Activity, the task never runs and
         // the count stays raised.
         this.pendingFrames++;

@@ -6,12 +6,12 @@ package com.peltania.heart_beat.camera;
 public interface HeartRateListener {
 
     /**
-     * Notifies the listener of frame statistics.
+     * Notifies the listener of a checked peak.
      *
-     * @param frameCount  the first statistic value
-     * @param elapsedSecs the second statistic value, divided by 1000
+     * @param bpm     the pulse rate, or 0 when none is valid
+     * @param seconds the summed beat intervals of the running measurement, in seconds
      */
-    void onFrameStats(int frameCount, int elapsedSecs);
+    void onFrameStats(int bpm, int seconds);
 
     /**
      * Notifies the listener of the current filtered sample.

@@ -5,21 +5,21 @@ package com.peltania.heart_beat.camera;
  */
 public final class SignalFilters {
 
-    public static FilterState applyFilter = new FilterState();
+    public static FilterState highPass = new FilterState();
     public static FilterState lowPass = new FilterState();
     public static boolean initialized = false;
 
     static {
         // first-order high-pass (DC removal)
-        applyFilter.numCoeffs[0]  = 1.0;
-        applyFilter.numCoeffs[1]  = -1.0;
-        applyFilter.numOrder = 2;
-        applyFilter.denomCoeffs[0] = 1.0;
+        highPass.numCoeffs[0]  = 1.0;
+        highPass.numCoeffs[1]  = -1.0;
+        highPass.numOrder = 2;
+        highPass.denomCoeffs[0] = 1.0;
         // Gives y[n] = x[n] - x[n-1] + 0.93·y[n-1]. denomCoeffs[0] is taken as 1 and never read by
         // apply.
-        applyFilter.denomCoeffs[1] = -0.929977907300027;
-        applyFilter.denomOrder = 2;
-        applyFilter.writeIndex = 0;
+        highPass.denomCoeffs[1] = -0.929977907300027;
+        highPass.denomOrder = 2;
+        highPass.writeIndex = 0;
 
 
         // moving average

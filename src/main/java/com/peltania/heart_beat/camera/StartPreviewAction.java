@@ -6,23 +6,20 @@ import android.view.Surface;
 
 final class StartPreviewAction extends PreviewAction {
 
-    final HeartRateDetector detector2;
-
     StartPreviewAction(HeartRateDetector detector) {
         super(detector);
-        detector2 = detector;
     }
 
     @Override
     public final void start() {
         // The torch goes on first. setTorch does nothing unless the camera is already open.
-        detector2.setTorch(true);
+        detector.setTorch(true);
         try {
-            detector2.camera.setPreviewDisplay(detector2.surfaceView.getHolder());
+            detector.camera.setPreviewDisplay(detector.surfaceView.getHolder());
 
             // Orient the preview to match the display rotation.
             Camera.CameraInfo cameraInfo = null;
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 cameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(0, cameraInfo);
             }
@@ -30,7 +27,7 @@ final class StartPreviewAction extends PreviewAction {
             int rotation = 0;
 
             // Surface rotation constants map to degrees; any other value counts as 0.
-            switch (detector2.rotation) {
+            switch (detector.rotation) {
                 case Surface.ROTATION_90:
                     rotation = 90;
                     break;
@@ -44,27 +41,27 @@ final class StartPreviewAction extends PreviewAction {
 
             // The front camera is mirrored, so its angle is inverted. A back camera at 90 with the
             // display at 90 gives 0; a front camera at 270 with the display at 0 gives 90.
-            detector2.camera.setDisplayOrientation(
+            detector.camera.setDisplayOrientation(
                     cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
                             ? (360 - ((cameraInfo.orientation + rotation) % 360)) % 360
                             : (cameraInfo.orientation - rotation + 360) % 360);
 
             try {
                 // The preview may not be running yet, so a failure here is ignored.
-                detector2.camera.stopPreview();
+                detector.camera.stopPreview();
             } catch (Exception e) {
             }
         } catch (Exception e) {
         }
         // Runs even when the setup above failed, so the frames still reach the detector.
-        detector2.camera.setPreviewCallback(detector2);
-        detector2.camera.startPreview();
-        detector2.previewing = true;
+        detector.camera.setPreviewCallback(detector);
+        detector.camera.startPreview();
+        detector.previewing = true;
 
     }
 
     @Override
     public final void stop() {
-        HeartRateDetector.runOnMainThread(detector2.context, new UiRetryTask(StartPreviewAction.this));
+        HeartRateDetector.runOnMainThread(detector.context, new UiRetryTask(this));
     }
 }

@@ -58,7 +58,7 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
 
                 // Orient the preview to match the display rotation.
                 Camera.CameraInfo cameraInfo = null;
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     cameraInfo = new Camera.CameraInfo();
                     Camera.getCameraInfo(0, cameraInfo);
                 }

@@ -13,10 +13,8 @@ final class UiRetryTask implements Runnable {
 
     @Override
     public final void run() {
-        new NullPointerException();
-
-        if (owner.detector2.camera != null) {
-            owner.detector2.camera.getParameters();
+        if (owner.detector.camera != null) {
+            owner.detector.camera.getParameters();
         }
     }
 }
