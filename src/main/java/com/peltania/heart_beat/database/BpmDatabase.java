@@ -9,13 +9,13 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public final class BpmDatabase extends BaseDatabase {
 
-    SQLiteDatabase database2 = null;
+    SQLiteDatabase connection = null;
     private BpmDatabase(Context context) {
         super(context);
 
-        // This acquire is never released, so database2 stays open until a caller closes once more
+        // This acquire is never released, so connection stays open until a caller closes once more
         // than it opened; close then drops this instance.
-        database2 = this.getDatabase();
+        connection = this.getDatabase();
 
     }
 
@@ -43,7 +43,7 @@ public final class BpmDatabase extends BaseDatabase {
 
     public final Cursor query(String sql) {
 
-        return  database2.rawQuery(sql, null);
+        return  connection.rawQuery(sql, null);
 
     }
 }

@@ -28,14 +28,14 @@ public final class BpmRecords {
             // 0 and no row is trimmed.
             int currentCount = countRecords(context);
 
-            BpmDatabase adRecorderDb = BpmDatabase.getInstance(context);
-            adRecorderDb.getDatabase();
+            BpmDatabase bpmDatabase = BpmDatabase.getInstance(context);
+            bpmDatabase.getDatabase();
 
             if (currentCount >= 30) {
 
                 String deleteQuery = "Delete from tbl_bpm where _id IN (Select min(_id) from tbl_bpm)";
 
-                adRecorderDb.execSqlSafe(deleteQuery);
+                bpmDatabase.execSqlSafe(deleteQuery);
             }
 
             ContentValues values = new ContentValues();
@@ -43,9 +43,9 @@ public final class BpmRecords {
             values.put("datetime", time_date);
             values.put("bpm", bpm);
 
-            adRecorderDb.database2.insert("tbl_bpm", null, values);
+            bpmDatabase.connection.insert("tbl_bpm", null, values);
 
-            adRecorderDb.close();
+            bpmDatabase.close();
         } catch (Exception e) {
         }
     }
@@ -58,22 +58,22 @@ public final class BpmRecords {
     public static boolean resetTable(Context context) {
         boolean status = false;
         try {
-            BpmDatabase adRecorderDb = BpmDatabase.getInstance(context);
-            adRecorderDb.getDatabase();
+            BpmDatabase bpmDatabase = BpmDatabase.getInstance(context);
+            bpmDatabase.getDatabase();
 
             String deleteQuery = "DROP TABLE IF EXISTS tbl_bpm";
 
-            Cursor cursor = adRecorderDb.rawQuery(deleteQuery);
+            Cursor cursor = bpmDatabase.rawQuery(deleteQuery);
 
             // Moving the cursor makes it run the DROP. The DROP yields no row, so moveToNext is
             // false and the table is recreated.
             if (cursor != null && !cursor.moveToNext()) {
 
-                adRecorderDb.execSql("CREATE TABLE IF NOT EXISTS tbl_bpm(_id INTEGER PRIMARY KEY AUTOINCREMENT, bpm INTEGER,datetime LONG)");
+                bpmDatabase.execSql("CREATE TABLE IF NOT EXISTS tbl_bpm(_id INTEGER PRIMARY KEY AUTOINCREMENT, bpm INTEGER,datetime LONG)");
             }
             cursor.close();
 
-            adRecorderDb.close();
+            bpmDatabase.close();
 
             status = true;
 
@@ -90,12 +90,12 @@ public final class BpmRecords {
     public static ArrayList loadHistory(Context context) {
         ArrayList list = new ArrayList();
         try {
-            BpmDatabase adRecorderDb = BpmDatabase.getInstance(context);
-            adRecorderDb.getDatabase();
+            BpmDatabase bpmDatabase = BpmDatabase.getInstance(context);
+            bpmDatabase.getDatabase();
 
             String selectQuery = "select *  from tbl_bpm ORDER BY _id DESC";
 
-            Cursor cursor = adRecorderDb.query(selectQuery);
+            Cursor cursor = bpmDatabase.query(selectQuery);
 
             if (cursor != null) {
 
@@ -108,37 +108,36 @@ public final class BpmRecords {
 
                     final long mills = cursor.getLong(cursor.getColumnIndex("datetime"));
 
-                    SimpleDateFormat df2 = new SimpleDateFormat("yyyy/MM/dd");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(mills);
                     // The Sunday label is only a default; every weekday case below replaces it.
-                    day = df2.format(cal.getTime()) + "( " + context.getResources().getString(R.string.sun);
+                    day = dateFormat.format(cal.getTime()) + "( " + context.getResources().getString(R.string.sun);
                     switch (cal.get(Calendar.DAY_OF_WEEK)) {
                         case Calendar.MONDAY:
-                            day = df2.format(cal.getTime()) + "( " + context.getResources().getString(R.string.mon);
+                            day = dateFormat.format(cal.getTime()) + "( " + context.getResources().getString(R.string.mon);
                             break;
                         case Calendar.TUESDAY:
-                            day = df2.format(cal.getTime()) + "( " + context.getResources().getString(R.string.tue);
+                            day = dateFormat.format(cal.getTime()) + "( " + context.getResources().getString(R.string.tue);
                             break;
                         case Calendar.WEDNESDAY:
-                            day = df2.format(cal.getTime()) + "( " + context.getResources().getString(R.string.wed);
+                            day = dateFormat.format(cal.getTime()) + "( " + context.getResources().getString(R.string.wed);
                             break;
                         case Calendar.THURSDAY:
-                            day = df2.format(cal.getTime()) + "( " + context.getResources().getString(R.string.thu);
+                            day = dateFormat.format(cal.getTime()) + "( " + context.getResources().getString(R.string.thu);
                             break;
                         case Calendar.FRIDAY:
-                            day = df2.format(cal.getTime()) + "( " + context.getResources().getString(R.string.fri);
+                            day = dateFormat.format(cal.getTime()) + "( " + context.getResources().getString(R.string.fri);
                             break;
                         case Calendar.SATURDAY:
-                            day = df2.format(cal.getTime()) + "( " + context.getResources().getString(R.string.sat);
+                            day = dateFormat.format(cal.getTime()) + "( " + context.getResources().getString(R.string.sat);
                             break;
                         case Calendar.SUNDAY:
-                            day = df2.format(cal.getTime()) + "( " + context.getResources().getString(R.string.sun);
+                            day = dateFormat.format(cal.getTime()) + "( " + context.getResources().getString(R.string.sun);
                             break;
                     }
                     day += " )";
-                    long dateMills = cursor.getLong(cursor.getColumnIndex("datetime"));
-                    rateItem.setDate(day + "   " + AdUtils.formatTime(dateMills, "hh:mm:ss aa"));
+                    rateItem.setDate(day + "   " + AdUtils.formatTime(mills, "hh:mm:ss aa"));
 
                     list.add(rateItem);
                 }
@@ -146,9 +145,9 @@ public final class BpmRecords {
                 cursor.close();
             }
 
-            if (adRecorderDb != null) {
+            if (bpmDatabase != null) {
 
-                adRecorderDb.close();
+                bpmDatabase.close();
             }
 
         } catch (Exception e) {
@@ -161,104 +160,104 @@ public final class BpmRecords {
      * getInt truncates the average, so 72.6 becomes 72. Returns 0 on failure.
      */
     public static long averageBpm(Context context) {
-        long time = 0;
+        long bpm = 0;
         try {
-            BpmDatabase adRecorderDb = BpmDatabase.getInstance(context);
-            adRecorderDb.getDatabase();
+            BpmDatabase bpmDatabase = BpmDatabase.getInstance(context);
+            bpmDatabase.getDatabase();
 
             String selectQuery = "select AVG ( bpm )  from tbl_bpm";
 
-            Cursor cursor = adRecorderDb.query(selectQuery);
+            Cursor cursor = bpmDatabase.query(selectQuery);
 
             if (cursor.moveToFirst()) {
 
-                time = cursor.getInt(0);
+                bpm = cursor.getInt(0);
 
                 cursor.close();
             }
 
-            if (adRecorderDb != null) {
+            if (bpmDatabase != null) {
 
-                adRecorderDb.close();
+                bpmDatabase.close();
             }
         } catch (Exception e) {
 
         }
-        return time;
+        return bpm;
     }
 
     /**
      * Highest stored bpm, or 0 on failure.
      */
     public static long maxBpm(Context context) {
-        long time = 0;
+        long bpm = 0;
         try {
-            BpmDatabase adRecorderDb = BpmDatabase.getInstance(context);
-            adRecorderDb.getDatabase();
+            BpmDatabase bpmDatabase = BpmDatabase.getInstance(context);
+            bpmDatabase.getDatabase();
 
             String selectQuery = "select MAX ( bpm )  from tbl_bpm";
 
-            Cursor cursor = adRecorderDb.query(selectQuery);
+            Cursor cursor = bpmDatabase.query(selectQuery);
 
             if (cursor.moveToFirst()) {
 
-                time = cursor.getInt(0);
+                bpm = cursor.getInt(0);
 
                 cursor.close();
             }
 
-            if (adRecorderDb != null) {
+            if (bpmDatabase != null) {
 
-                adRecorderDb.close();
+                bpmDatabase.close();
             }
         } catch (Exception e) {
 
         }
-        return time;
+        return bpm;
     }
 
     /**
      * Lowest stored bpm, or 0 on failure.
      */
     public static long minBpm(Context context) {
-        long time = 0;
+        long bpm = 0;
         try {
-            BpmDatabase adRecorderDb = BpmDatabase.getInstance(context);
-            adRecorderDb.getDatabase();
+            BpmDatabase bpmDatabase = BpmDatabase.getInstance(context);
+            bpmDatabase.getDatabase();
 
             String selectQuery = "select Min ( bpm )  from tbl_bpm";
 
-            Cursor cursor = adRecorderDb.query(selectQuery);
+            Cursor cursor = bpmDatabase.query(selectQuery);
 
             if (cursor.moveToFirst()) {
 
-                time = cursor.getInt(0);
+                bpm = cursor.getInt(0);
 
                 cursor.close();
             }
 
-            if (adRecorderDb != null) {
+            if (bpmDatabase != null) {
 
-                adRecorderDb.close();
+                bpmDatabase.close();
             }
         } catch (Exception e) {
 
         }
-        return time;
+        return bpm;
     }
 
 
     private static int countRecords(Context context) {
         int numberOfHit = 0;
         try {
-            BpmDatabase adRecorderDb = BpmDatabase.getInstance(context);
-            adRecorderDb.getDatabase();
+            BpmDatabase bpmDatabase = BpmDatabase.getInstance(context);
+            bpmDatabase.getDatabase();
 
             // COUNT(bpm) counts only rows whose bpm is not null.
             String countQuery = "select COUNT ( bpm )  from tbl_bpm";
 
 
-            Cursor cursor = adRecorderDb.query(countQuery);
+            Cursor cursor = bpmDatabase.query(countQuery);
 
             if (cursor.moveToFirst()) {
 
@@ -267,9 +266,9 @@ public final class BpmRecords {
                 cursor.close();
             }
 
-            if (adRecorderDb != null) {
+            if (bpmDatabase != null) {
 
-                adRecorderDb.close();
+                bpmDatabase.close();
             }
         } catch (Exception e) {
         }
