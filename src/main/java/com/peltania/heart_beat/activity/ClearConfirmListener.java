@@ -14,10 +14,9 @@ final class ClearConfirmListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        // The screen is cleared only if the table reset succeeded. Otherwise a long toast
-        // (duration 1) is shown and the list stays.
-        boolean b = BpmRecords.resetTable(activity);
-        if (b) {
+        // The screen is cleared only if the table reset succeeded. Otherwise a long toast is
+        // shown and the list stays.
+        if (BpmRecords.resetTable(activity)) {
             // Emptying the shared list in place also empties the adapter. The summaries are set to
             // "0bpm" without querying BpmRecords again.
             this.activity.records.clear();
@@ -27,7 +26,7 @@ final class ClearConfirmListener implements DialogInterface.OnClickListener {
             this.activity.maxText.setText("0bpm");
             this.activity.minText.setText("0bpm");
         } else {
-            Toast.makeText(this.activity, activity.getResources().getString(R.string.clear_data_error_msg), 1).show();
+            Toast.makeText(this.activity, activity.getResources().getString(R.string.clear_data_error_msg), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -37,8 +37,7 @@ public class HeartBeatHistoryActivity extends Activity {
         this.maxText.setText(BpmRecords.maxBpm(this) + "bpm");
         // Clearing and refilling in place keeps the list instance shared with the adapter.
         this.records.clear();
-        ArrayList list = BpmRecords.loadHistory(this);
-        this.records.addAll(list);
+        this.records.addAll(BpmRecords.loadHistory(this));
         this.adapter.setItems(this.records);
         this.adapter.notifyDataSetChanged();
     }

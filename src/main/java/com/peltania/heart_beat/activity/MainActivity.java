@@ -1,10 +1,12 @@
 package com.peltania.heart_beat.activity;
 
-import android.content.Context;
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,6 +17,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,20 +34,19 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Measurement screen. It gets frame stats and samples from HeartRateDetector, shows the live bpm
+ * Measurement screen. It gets beats and samples from HeartRateDetector, shows the live bpm
  * and graph, and stores one reading after 15 seconds.
  */
 public class MainActivity extends AppCompatActivity implements HeartRateListener {
     HeartRateDetector heartSensor;
 
     int requestCode = 1;
-    String[] permissions = new String[]{"android.permission.CAMERA"};
+    String[] permissions = new String[]{Manifest.permission.CAMERA};
 
     // UI
     View resultLayout;
@@ -52,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements HeartRateListener
      * Set to true once the current reading has been stored, so onFrameStats does not store it
      * again. It is reset to false only when onResume restarts a stopped preview.
      */
-    public boolean measuring;
+    public boolean readingStored;
     TextView heartBeatText;
     TextView heartBeatResultText;
     TextView statusText;
@@ -98,10 +100,10 @@ public class MainActivity extends AppCompatActivity implements HeartRateListener
     @Override
     public final void onFrameStats(int bpm, final int seconds) {
         heartIcon.setImageResource(R.drawable.beat_icon_measure);
-        if (Prefs.getBooleanPref((Context)this, "beep_sound"))
+        if (Prefs.getBooleanPref(this, "beep_sound"))
             soundPool.play(beepSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
 
-        // Puts the normal icon back after 200 ms, so each frame callback gives one short blink.
+        // Puts the normal icon back after 200 ms, so each beat gives one short blink.
         uiHandler.postDelayed(resetIconTask, 200);
         if (bpm > 0)
             showBpm(bpm);
@@ -116,12 +118,12 @@ public class MainActivity extends AppCompatActivity implements HeartRateListener
             this.lastBpm = bpm;
 
         // after 15 seconds with a valid reading, finish the measurement once
-        if (seconds >= 15 && this.lastBpm > -2 && !measuring) {
+        if (seconds >= 15 && this.lastBpm > -2 && !readingStored) {
 
             // Clearing active stops onBpmSample from drawing on the graph after it is reset.
             active = false;
             this.graphView.reset();
-            measuring = true;
+            readingStored = true;
             heartSensor.stopPreview();
             // record bpm
             BpmRecords.insertBpm(this, System.currentTimeMillis(), this.lastBpm);
@@ -160,8 +162,7 @@ public class MainActivity extends AppCompatActivity implements HeartRateListener
      * Starts a fresh MainActivity and finishes this one, which resets all measurement state.
      */
     public void onClickTry(View view) {
-        Context context = (Context) this;
-        this.startActivity(new Intent(context, MainActivity.class));
+        this.startActivity(new Intent(this, MainActivity.class));
         this.finish();
     }
 
@@ -170,10 +171,9 @@ public class MainActivity extends AppCompatActivity implements HeartRateListener
 
         // Must run before setContentView.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // 1024 is FLAG_FULLSCREEN and 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on during
-        // the measurement.
-        this.getWindow().setFlags(1024, 1024);
-        this.getWindow().addFlags(128);
+        // The screen stays on during the measurement.
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         FrameLayout layout = new FrameLayout(this);
         layout.setBackgroundColor(Color.WHITE);
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements HeartRateListener
         this.statusText = ((TextView) findViewById(R.id.bpm_status));
         graphLayout = (LinearLayout) findViewById(R.id.graphView_layout);
         this.resultLayout = findViewById(R.id.result_layout);
-        measuring = false;
+        readingStored = false;
         // -2 means no reading yet; see onFrameStats.
         lastBpm = -2;
         this.busy = new AtomicBoolean();
@@ -205,14 +205,13 @@ public class MainActivity extends AppCompatActivity implements HeartRateListener
         interstitialAd.setAdListener(new MainAdListener(this));
         loadInterstitialAd();
 
-        if (Build.VERSION.SDK_INT >= 21) {
-            // Content type 2 is CONTENT_TYPE_MUSIC and usage 14 is USAGE_GAME. Up to 10 beeps can
-            // overlap.
-            AudioAttributes attributes = (new AudioAttributes.Builder()).setContentType(2).setUsage(14).build();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // Up to 10 beeps can overlap.
+            AudioAttributes attributes = (new AudioAttributes.Builder()).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_GAME).build();
             soundPool = (new SoundPool.Builder()).setMaxStreams(10).setAudioAttributes(attributes).build();
         } else {
-            // Before API 21 the constructor is used instead, with stream 3, STREAM_MUSIC.
-            soundPool = new SoundPool(10, 3, 0);
+            // Before API 21 the constructor is used instead.
+            soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         }
 
         beepSoundId = soundPool.load(this, R.raw.beep, 1);
@@ -222,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements HeartRateListener
         // The camera and the sound pool are held from onCreate on, so they go with the screen.
         heartSensor.stopPreview();
         soundPool.release();
-        this.rootLayout = (FrameLayout) null;
+        this.rootLayout = null;
         super.onDestroy();
     }
 
@@ -238,14 +237,14 @@ public class MainActivity extends AppCompatActivity implements HeartRateListener
                     int index = 0;
 
                     for (int count = requested.length; index < count; ++index) {
-                        // Any result other than 0 (PERMISSION_GRANTED) closes the screen.
-                        if (grantResults[index] != 0) {
+                        // Any result other than PERMISSION_GRANTED closes the screen.
+                        if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
                             this.finish();
                             return;
                         }
                     }
                     // all granted: restart the measurement screen
-                    this.startActivity((Intent) (new Intent((Context) this, MainActivity.class)));
+                    this.startActivity(new Intent(this, MainActivity.class));
                     this.finish();
                     return;
                 }
@@ -263,21 +262,20 @@ public class MainActivity extends AppCompatActivity implements HeartRateListener
             boolean granted = true;
             String[] required = this.permissions;
             // Below API 23 permissions are granted at install, so there is no runtime check.
-            if (Build.VERSION.SDK_INT >= 23) {
-                Collection missing = (Collection)(new ArrayList());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                List<String> missing = new ArrayList<>();
                 int index = 0;
 
                 for(int count = required.length; index < count; ++index) {
                     String permission = required[index];
-                    if (ContextCompat.checkSelfPermission(this, permission) != 0) {  // not authorized
+                    if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                         missing.add(permission);
                     }
                 }
 
-                List missingList = (List)missing;
-                if (!missingList.isEmpty()) {
+                if (!missing.isEmpty()) {
                     // Request code 10 must match the case in onRequestPermissionsResult.
-                    ActivityCompat.requestPermissions(this, (String[])((Collection)missingList).toArray(new String[((List)missingList).size()]), 10);
+                    ActivityCompat.requestPermissions(this, missing.toArray(new String[missing.size()]), 10);
                     granted = false;
                 }
             }
@@ -287,10 +285,10 @@ public class MainActivity extends AppCompatActivity implements HeartRateListener
                 graphView.reset();
                 lastBpm =-2;
 
-                // Only a stopped preview resets measuring and starts again, so a running session
+                // Only a stopped preview resets readingStored and starts again, so a running session
                 // is not restarted.
                 if (!heartSensor.isPreviewing()) {
-                    measuring = false;
+                    readingStored = false;
                     heartSensor.requestRefresh();
                     heartSensor.startPreview();
                 }

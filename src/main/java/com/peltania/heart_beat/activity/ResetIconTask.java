@@ -3,7 +3,7 @@ package com.peltania.heart_beat.activity;
 import com.peltania.heart_beat.R;
 
 /**
- * Posted 200 ms after each frame callback to restore the normal icon.
+ * Posted 200 ms after each beat to restore the normal icon.
  */
 final class ResetIconTask implements Runnable {
     final MainActivity activity;

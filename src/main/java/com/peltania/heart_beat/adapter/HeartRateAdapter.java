@@ -27,8 +27,7 @@ public final class HeartRateAdapter extends ArrayAdapter {
         this.layoutResId = R.layout.heart_rate_item;
         this.context = context;
         this.items = items;
-        Object service = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.inflater = (LayoutInflater) service;
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
@@ -45,8 +44,7 @@ public final class HeartRateAdapter extends ArrayAdapter {
     }
 
     public final Object getItem(int position) {
-        HeartRateItem item = (HeartRateItem) this.items.get(position);
-        return item;
+        return (HeartRateItem) this.items.get(position);
     }
 
     public final View getView(int position, View view, ViewGroup parent) {
@@ -57,26 +55,18 @@ public final class HeartRateAdapter extends ArrayAdapter {
         if (view == null) {
             convertView = this.inflater.inflate(this.layoutResId, parent, false);
             holder = new RateItemHolder();
-            View child = convertView.findViewById(R.id.beatDate);
-            holder.dateView = ((TextView) child);
-            child = convertView.findViewById(R.id.beatRate);
-            holder.rateView = ((TextView) child);
-            convertView.setTag((Object) holder);
+            holder.dateView = (TextView) convertView.findViewById(R.id.beatDate);
+            holder.rateView = (TextView) convertView.findViewById(R.id.beatRate);
+            convertView.setTag(holder);
         } else {
             holder = (RateItemHolder) view.getTag();
             convertView = view;
         }
 
         HeartRateItem item = (HeartRateItem) items.get(position);
-        TextView textView = holder.dateView;
-        textView.setText(item.getDate());
-        textView = holder.rateView;
+        holder.dateView.setText(item.getDate());
         // A rate of 72 is shown as "72bpm".
-        StringBuilder builder = new StringBuilder();
-        builder.append(item.getRate());
-        builder.append("bpm");
-        String rateText = (builder.toString());
-        textView.setText(rateText);
+        holder.rateView.setText(item.getRate() + "bpm");
         return convertView;
     }
 }

@@ -111,7 +111,7 @@ public class HeartBeatGraphView extends View {
                 if (values[i] > highBound) {
                     highBound = values[i];
                 }
-                if (!(t - timeValues[i] <= windowSeconds)) {
+                if (t - timeValues[i] > windowSeconds) {
 
                     break;
                 }
@@ -133,7 +133,7 @@ public class HeartBeatGraphView extends View {
         double y = height - ((values[0] - lowBound) / (highBound - lowBound) * height);
         path.moveTo((float) x, (float) y);
         for (int i = 1; i < pointCount; i++) {
-            x = width - ((double) i * width / (double) pointCount);
+            x = width - (i * width / pointCount);
             // outlier clipping: older points outside the bounds are drawn at the nearer bound
             double value = Math.min(Math.max(values[i], lowBound), highBound);
             y = height - ((value - lowBound) / (highBound - lowBound) * height);
